@@ -1,0 +1,3 @@
+package android.gpswox.com.gpswoxclientv3.models.geofences
+
+class GeofenceWithText
