@@ -66,9 +66,8 @@ class MapFragmentViewModel(val appContext: Application) :
         var existingDevicesInterList : ArrayList<Device> = ArrayList()
         allDevicesList.forEach { allDevicesDevice ->
             Log.e("filterExistingDevices","allDevicesDevice + "+allDevicesDevice.name)
-            // Matches are removed from the caller's list, so it shrinks during the walk. Existing
-            // devices are published only once it has been emptied; if it never empties, neither
-            // LiveData is set.
+            // Matches are removed from the caller's list, so after the walk it holds only the
+            // devices that are new; both lists are published then.
             if (updatedDeviceList.size>0) {
                 Log.e("filterExistingDevices","updatedDeviceList.size > 0")
               var existingDevice =  updatedDeviceList.find { it.id == allDevicesDevice.id  }
@@ -79,12 +78,11 @@ class MapFragmentViewModel(val appContext: Application) :
                     // Calls setValue, so filterExistingDevices must be called on the main thread.
                     updatedDeviceList.remove(existingDevice)
                 }
-            } else {
-                Log.e("filterExistingDevices","prepareDevicesForMarkersDevices(updatedDeviceList)")
-                setExistingDevicesList(existingDevicesInterList)
-                prepareDevicesForMarkersDevices(updatedDeviceList)
             }
         }
+        Log.e("filterExistingDevices","prepareDevicesForMarkersDevices(updatedDeviceList)")
+        setExistingDevicesList(existingDevicesInterList)
+        prepareDevicesForMarkersDevices(updatedDeviceList)
     }
 
 
