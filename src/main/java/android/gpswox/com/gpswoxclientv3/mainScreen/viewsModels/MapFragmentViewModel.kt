@@ -64,10 +64,12 @@ class MapFragmentViewModel(val appContext: Application) :
     fun filterExistingDevices(updatedDeviceList: MutableList<Device>, allDevicesList: List<Device>) {
         Log.e("filterExistingDevices","allDevicesList")
         var existingDevicesInterList : ArrayList<Device> = ArrayList()
+        val allUpdatedDevices = updatedDeviceList.toList()
         allDevicesList.forEach { allDevicesDevice ->
             Log.e("filterExistingDevices","allDevicesDevice + "+allDevicesDevice.name)
             // Matches are removed from the caller's list, so after the walk it holds only the
-            // devices that are new; both lists are published then.
+            // devices that are new. Then the existing devices are published, and every updated
+            // device with its icon.
             if (updatedDeviceList.size>0) {
                 Log.e("filterExistingDevices","updatedDeviceList.size > 0")
               var existingDevice =  updatedDeviceList.find { it.id == allDevicesDevice.id  }
@@ -80,9 +82,9 @@ class MapFragmentViewModel(val appContext: Application) :
                 }
             }
         }
-        Log.e("filterExistingDevices","prepareDevicesForMarkersDevices(updatedDeviceList)")
+        Log.e("filterExistingDevices","prepareDevicesForMarkersDevices(allUpdatedDevices)")
         setExistingDevicesList(existingDevicesInterList)
-        prepareDevicesForMarkersDevices(updatedDeviceList)
+        prepareDevicesForMarkersDevices(allUpdatedDevices)
     }
 
 
@@ -118,7 +120,15 @@ class MapFragmentViewModel(val appContext: Application) :
           val baseUrl = ShPref.getString("base_app_url").replace("/api","",false)
 
           for (device in listOfDevices){
+              // Every device first gets a tinted arrow icon. A Glide result, at once from its
+              // memory cache or later, replaces it and publishes the list again.
+              val deviceRotation = device.course?.toFloat() ?: 0f
+              device.iconBitmapDescriptor =  BitmapDescriptorFactory.fromBitmap(
+                  getBitmapFromVectorDrawable(appContext, R.drawable.marker_arrow, OthersHelpers.getDeviceArrowColor(device), deviceRotation)
+              )
+              Log.e("imageSet", "imageSeted")
 
+              Log.e("imageSet", "push to observer")
 
               when (device.device_data?.icon_type) {
                   "icon"-> {
@@ -132,6 +142,7 @@ class MapFragmentViewModel(val appContext: Application) :
                                   transition: Transition<in Bitmap>?
                               ) {
                                   device.iconBitmapDescriptor = BitmapDescriptorFactory.fromBitmap(resource)
+                                  setUpdatedDevicesList(listOfDevices)
                               }
 
                               override fun onLoadCleared(placeholder: Drawable?) {
@@ -165,6 +176,7 @@ class MapFragmentViewModel(val appContext: Application) :
                                   matrix.postRotate(deviceRotation,(resource.width/2).toFloat(),(resource.height/2).toFloat())
                                   val bitmap = Bitmap.createBitmap(resource,0,0, resource.width,resource.height, matrix, true)
                                   device.iconBitmapDescriptor = BitmapDescriptorFactory.fromBitmap(bitmap)
+                                  setUpdatedDevicesList(listOfDevices)
                               }
 
                               override fun onLoadCleared(placeholder: Drawable?) {
@@ -174,16 +186,6 @@ class MapFragmentViewModel(val appContext: Application) :
                       Log.e("imageSet", "push to observer")
                   }
               }
-              // This runs for every device, whatever icon_type is, so the list is published below
-              // with tinted arrow icons. A Glide result arrives later and overwrites
-              // iconBitmapDescriptor on the same object without a new LiveData value.
-              val deviceRotation = device.course?.toFloat() ?: 0f
-              device.iconBitmapDescriptor =  BitmapDescriptorFactory.fromBitmap(
-                  getBitmapFromVectorDrawable(appContext, R.drawable.marker_arrow, OthersHelpers.getDeviceArrowColor(device), deviceRotation)
-              )
-              Log.e("imageSet", "imageSeted")
-
-              Log.e("imageSet", "push to observer")
           }
 
 

@@ -53,8 +53,9 @@ class MapFragmentViewModelTest {
         viewModel.filterExistingDevices(updated, listOf(Device(1), Device(2), Device(3), Device(-1)))
 
         assertEquals(listOf(1, 2), viewModel.observeExistingDevicesForMarkersUpdate().value!!.map { it.id })
+        assertEquals(listOf(4, -1), updated.map { it.id })
         val withImages = viewModel.observeUpdatedMarkersWithImages().value!!
-        assertEquals(listOf(4, -1), withImages.map { it.id })
+        assertEquals(listOf(1, 2, 4, -1), withImages.map { it.id })
         assertTrue(withImages.all { it.iconBitmapDescriptor != null })
     }
 
@@ -71,7 +72,7 @@ class MapFragmentViewModelTest {
     }
 
     @Test
-    fun rotatingIconIsFetchedRaisedToAtLeast64AndTurned() {
+    fun rotatingIconIsFetchedRaisedToAtLeast64TurnedAndPublished() {
         val png = ByteArrayOutputStream().also {
             Bitmap.createBitmap(40, 80, Bitmap.Config.ARGB_8888).apply { eraseColor(-1) }
                 .compress(Bitmap.CompressFormat.PNG, 100, it)
@@ -85,17 +86,28 @@ class MapFragmentViewModelTest {
         try {
             app.getSharedPreferences(app.packageName + "_preferences", Context.MODE_PRIVATE).edit()
                 .putString("base_app_url", "http://127.0.0.1:${server.address.port}/api").commit()
-            val device = Device(1, course = 90.0,
+            fun device() = Device(1, course = 90.0,
                 device_data = DeviceData("rotating", DeviceIcon("/icons/car.png", 40, 80)))
-            viewModel.filterExistingDevices(mutableListOf(device), emptyList())
+            var published = 0
+            viewModel.observeUpdatedMarkersWithImages().observeForever { published++ }
+            viewModel.filterExistingDevices(mutableListOf(device()), emptyList())
 
             val deadline = System.currentTimeMillis() + 10_000
-            while (iconOf(device).width < 64 && System.currentTimeMillis() < deadline) {
+            while (published < 2 && System.currentTimeMillis() < deadline) {
                 Thread.sleep(50)
                 shadowOf(Looper.getMainLooper()).idle()
             }
-            assertTrue(iconOf(device).height >= 64)
-            assertTrue(iconOf(device).width > iconOf(device).height)
+            assertEquals(2, published)
+            fun assertPublishedIconFetchedAndTurned() {
+                val icon = iconOf(viewModel.observeUpdatedMarkersWithImages().value!!.single())
+                assertTrue(icon.height >= 64)
+                assertTrue(icon.width > icon.height)
+            }
+            assertPublishedIconFetchedAndTurned()
+            // The second refresh finds the icon in Glide's memory cache.
+            viewModel.filterExistingDevices(mutableListOf(device()), emptyList())
+            shadowOf(Looper.getMainLooper()).idle()
+            assertPublishedIconFetchedAndTurned()
         } finally {
             server.stop(0)
         }
