@@ -168,7 +168,6 @@ class MapFragmentViewModel(val appContext: Application) :
                                   transition: Transition<in Bitmap>?)
                               {
 
-                                  val deviceRotation = device.course?.toFloat() ?: 0f
                                   val matrix = Matrix()
                                   // Rotates about the centre by course degrees. createBitmap grows
                                   // the output to fit, so a 45 degree turn of a 64 by 64 icon
