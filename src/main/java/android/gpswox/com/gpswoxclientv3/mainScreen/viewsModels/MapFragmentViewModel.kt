@@ -77,12 +77,12 @@ class MapFragmentViewModel(val appContext: Application) :
                 if (existingDevice != null && existingDevice.id >=0) {
                     Log.e("filterExistingDevices","xistingDevice != null && existingDevice.id >=0")
                     existingDevicesInterList.add(allDevicesDevice)
-                    // Calls setValue, so filterExistingDevices must be called on the main thread.
                     updatedDeviceList.remove(existingDevice)
                 }
             }
         }
         Log.e("filterExistingDevices","prepareDevicesForMarkersDevices(allUpdatedDevices)")
+        // Calls setValue, so filterExistingDevices must be called on the main thread.
         setExistingDevicesList(existingDevicesInterList)
         prepareDevicesForMarkersDevices(allUpdatedDevices)
     }
